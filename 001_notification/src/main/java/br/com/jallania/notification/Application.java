@@ -36,6 +36,9 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mail.javamail.JavaMailSender;
 import org.springframework.mail.javamail.JavaMailSenderImpl;
+import org.springframework.scheduling.TaskScheduler;
+import org.springframework.scheduling.annotation.EnableScheduling;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskScheduler;
 import org.springframework.ui.velocity.VelocityEngineFactory;
 import org.springframework.web.client.RestTemplate;
 
@@ -46,6 +49,7 @@ import org.springframework.web.client.RestTemplate;
 @Configuration
 @ComponentScan
 @EnableAutoConfiguration(exclude = { VelocityAutoConfiguration.class })
+@EnableScheduling
 public class Application {
 
 	private static final Logger logger = Logger.getLogger(Application.class);
@@ -70,6 +74,17 @@ public class Application {
 	 */
 	public static void main(String[] args) {
 		SpringApplication.run(Application.class, args);
+	}
+
+	/**
+	 * The notification and bounce pollers keep their threads while RUNNING, so each of the three
+	 * scheduled pollers gets a thread of its own.
+	 */
+	@Bean
+	public TaskScheduler taskScheduler() {
+		ThreadPoolTaskScheduler scheduler = new ThreadPoolTaskScheduler();
+		scheduler.setPoolSize(3);
+		return scheduler;
 	}
 
 	@Bean

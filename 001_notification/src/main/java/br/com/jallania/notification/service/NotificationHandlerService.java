@@ -179,7 +179,8 @@ public class NotificationHandlerService {
 			for (com.amazonaws.services.sqs.model.Message message : messages) {
 				logger.info(new StringBuilder().append("[BOUNCES] Mensagem da fila de bounces: ").append(message).toString());
 
-				// Bounces are only logged and deleted; nothing else is stored.
+				// The SES result is handed to the processor and stored before the message is deleted.
+				sesBounceService.saveEmailResult(message.getBody());
 				removeMessageFromBouncesQueue(message);
 			}
 

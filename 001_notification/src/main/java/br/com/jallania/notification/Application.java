@@ -150,6 +150,9 @@ public class Application {
 				awsS3Settings.getSecretAccessKey());
 		AmazonS3Client s3Client = new AmazonS3Client(credentials);
 		s3Client.setRegion(Region.getRegion(Regions.US_EAST_1));
+		if (awsS3Settings.getEndpoint() != null) {
+			s3Client.setEndpoint(awsS3Settings.getEndpoint());
+		}
 		return s3Client;
 	}
 
@@ -160,6 +163,9 @@ public class Application {
 		AWSCredentials credentials = new BasicAWSCredentials(emailSettings.getAwsSmtpUser(), emailSettings.getAwsSmtpPassword());
 		AmazonSimpleEmailService ses = new AmazonSimpleEmailServiceClient(credentials);
 		ses.setRegion(Region.getRegion(Regions.US_EAST_1));
+		if (emailSettings.getEndpoint() != null) {
+			ses.setEndpoint(emailSettings.getEndpoint());
+		}
 		logger.info(new StringBuilder("Criado SES Client com AccessKey: ").append(emailSettings.getAwsSmtpUser()).toString());
 		return ses;
 	}

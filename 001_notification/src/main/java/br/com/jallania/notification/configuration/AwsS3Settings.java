@@ -16,6 +16,11 @@ public class AwsS3Settings {
 
 	private String bucketName;
 
+	/**
+	 * When set, S3 requests go to this address instead of AWS's host of the region.
+	 */
+	private String endpoint;
+
 	public String getAccessKeyId() {
 		return accessKeyId;
 	}
@@ -38,6 +43,14 @@ public class AwsS3Settings {
 
 	public void setBucketName(String bucketName) {
 		this.bucketName = bucketName;
+	}
+
+	public String getEndpoint() {
+		return endpoint;
+	}
+
+	public void setEndpoint(String endpoint) {
+		this.endpoint = endpoint;
 	}
 
 }

@@ -23,6 +23,11 @@ public class EmailSettings {
 
 	private String awsSmtpPassword;
 
+	/**
+	 * When set, SES requests go to this address instead of AWS's host of the region.
+	 */
+	private String endpoint;
+
 	private Properties emailProperties = new Properties();
 
 	public String getHost() {
@@ -71,6 +76,14 @@ public class EmailSettings {
 
 	public void setEmailProperties(Properties emailProperties) {
 		this.emailProperties = emailProperties;
+	}
+
+	public String getEndpoint() {
+		return endpoint;
+	}
+
+	public void setEndpoint(String endpoint) {
+		this.endpoint = endpoint;
 	}
 
 }

@@ -51,6 +51,7 @@ public class ControllerTest extends NotificationTestSupport {
 	@Test
 	public void cacheReloadReadsAppConfigAgain() throws Exception {
 		jdbc.update("UPDATE app_config SET value = ? WHERE config_key = ?", "http://processor.test/other", "PROCESSOR_CALLBACK_URL");
+		jdbc.update("INSERT INTO app_config (config_key, value) VALUES ('UNSET_KEY', NULL)");
 		try {
 			assertEquals("Cache nao existe", http.getForObject("/cache/reload/credentials", Map.class).get("cacheName"));
 			assertEquals("http://processor.test/callback", configs.getConfig(AppConfigurationEnum.PROCESSOR_CALLBACK_URL));
@@ -58,6 +59,7 @@ public class ControllerTest extends NotificationTestSupport {
 			assertEquals("Configs recarregado com sucesso", http.getForObject("/cache/reload/configs", Map.class).get("cacheName"));
 			assertEquals("http://processor.test/other", configs.getConfig(AppConfigurationEnum.PROCESSOR_CALLBACK_URL));
 		} finally {
+			jdbc.update("DELETE FROM app_config WHERE config_key = 'UNSET_KEY'");
 			jdbc.update("UPDATE app_config SET value = ? WHERE config_key = ?", "http://processor.test/callback", "PROCESSOR_CALLBACK_URL");
 			configs.reloadConfigs();
 		}

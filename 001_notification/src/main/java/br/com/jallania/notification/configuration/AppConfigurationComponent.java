@@ -59,9 +59,11 @@ public class AppConfigurationComponent {
 	}
 
 	public void reloadConfigs() {
-		// Keys no longer returned by the DAO disappear after a reload.
-		properties = new Properties();
-		properties.putAll(appConfigurationDao.reloadConfigs());
+		// Keys no longer returned by the DAO disappear after a reload. The new store is filled
+		// before it replaces the old one, so readers never see it half loaded.
+		Properties reloaded = new Properties();
+		reloaded.putAll(appConfigurationDao.reloadConfigs());
+		properties = reloaded;
 	}
 
 	

@@ -23,8 +23,11 @@ public class AppConfigurationDao {
         
         for(Map<String, Object> map : listMap){
             // A repeated config_key keeps the value from the last row returned. A null config_key
-            // throws NullPointerException. Values keep whatever type the JDBC driver returned.
-            configs.put(map.get("config_key").toString(), map.get("value"));
+            // throws NullPointerException. Values keep whatever type the JDBC driver returned; a
+            // row without a value is left out, as if the key were missing.
+            if (map.get("value") != null) {
+                configs.put(map.get("config_key").toString(), map.get("value"));
+            }
         }
         
         return configs;

@@ -178,6 +178,12 @@ public class NotificationQueueTest extends NotificationTestSupport {
 		awaitDeleted(handle);
 
 		assertEquals("R", channelStatus("mail-2", "EMAIL"));
+
+		// A row for this sender comes before the one for every sender.
+		jdbc.update("INSERT INTO email_delivery_status (email_address, from_address, hard_bounce_count) VALUES ('duo@example.com', 'loja@example.com', 1), ('duo@example.com', '*', 0)");
+		awaitDeleted(sendEvent("mail-4", 3, "p1", email("duo@example.com"), null));
+
+		assertEquals("R", channelStatus("mail-4", "EMAIL"));
 		verify(mailSender, never()).send(any(MimeMessage.class));
 	}
 
@@ -228,13 +234,20 @@ public class NotificationQueueTest extends NotificationTestSupport {
 				.andExpect(jsonPath("$.smsResponse.messageId").value("r-1"))
 				.andExpect(jsonPath("$.smsResponseHistory[*].messageId").value(Matchers.contains("r-0")))
 				.andRespond(withSuccess("{\"eventId\":\"pub-1\"}", MediaType.APPLICATION_JSON));
+		server.expect(requestTo("http://processor.test/callback")).andExpect(jsonPath("$.smsResponse.messageId").value("r-2"))
+				.andRespond(withSuccess("{\"eventId\":\"pub-2\"}", MediaType.APPLICATION_JSON));
 
 		String handle = sendEvent("reply-1", 2, "p1", null, reply("r-1"));
 		awaitDeleted(handle);
 
-		server.verify();
 		assertEquals("SIM", jdbc.queryForObject("SELECT message FROM sms_response WHERE message_id = 'r-1'", String.class));
 		assertEquals("pub-1", jdbc.queryForObject("SELECT published_event_id FROM sms_response_pub_event WHERE message_id = 'r-1'", String.class));
+
+		// A reply without the optional params is stored and handed on all the same.
+		awaitDeleted(sendEvent("reply-4", 2, "p1", null, Map.of("requestParams", List.of(Map.of("name", "messageid", "value", "r-2")))));
+
+		server.verify();
+		assertEquals("pub-2", jdbc.queryForObject("SELECT published_event_id FROM sms_response_pub_event WHERE message_id = 'r-2'", String.class));
 	}
 
 	@Test

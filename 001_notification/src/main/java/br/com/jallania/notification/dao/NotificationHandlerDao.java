@@ -275,9 +275,8 @@ public class NotificationHandlerDao {
     public EmailDeliveryStatus findEmailDeliveryStatusByFromAndTo(String emailFrom, String emailTo) {
         try {
             // Binds emailTo before emailFrom to match the placeholder order. A row whose
-            // from_address is '*' applies to every sender. If both that row and a sender-specific
-            // row exist, two rows match and queryForObject throws instead of returning one.
-            EmailDeliveryStatus deliveryStatus = jdbcTemplate.queryForObject(SELECT_EMAIL_DELIVERY_STATUS_BY_EMAIL_TO_AND_FROM,
+            // from_address is '*' applies to every sender; a sender-specific row comes before it.
+            List<EmailDeliveryStatus> deliveryStatuses = jdbcTemplate.query(SELECT_EMAIL_DELIVERY_STATUS_BY_EMAIL_TO_AND_FROM,
                     new Object[]{emailTo, emailFrom}, new RowMapper<EmailDeliveryStatus>() {
                         @Override
                         public EmailDeliveryStatus mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -294,7 +293,12 @@ public class NotificationHandlerDao {
                             return deliveryStatus;
                         }
                     });
-            return deliveryStatus;
+            for (EmailDeliveryStatus deliveryStatus : deliveryStatuses) {
+                if (!"*".equals(deliveryStatus.getEmailFrom())) {
+                    return deliveryStatus;
+                }
+            }
+            return deliveryStatuses.isEmpty() ? null : deliveryStatuses.get(0);
         } catch (EmptyResultDataAccessException e) {
             return null;
         }

@@ -222,11 +222,11 @@ public class ReceiverService {
 		
 		final SmsResponse smsResponse = new SmsResponse();
 		smsResponse.setMessageId(messageIdParam.getValue());
-		smsResponse.setPairedMessageId(pairedMessageIdParam.getValue());
-		smsResponse.setDateReceived(dateReceivedParam.getValue());
-		smsResponse.setMessage(messageParam.getValue());
-		smsResponse.setSender(senderParam.getValue());
-		smsResponse.setReceiver(receiverParam.getValue());
+		smsResponse.setPairedMessageId(pairedMessageIdParam != null ? pairedMessageIdParam.getValue() : null);
+		smsResponse.setDateReceived(dateReceivedParam != null ? dateReceivedParam.getValue() : null);
+		smsResponse.setMessage(messageParam != null ? messageParam.getValue() : null);
+		smsResponse.setSender(senderParam != null ? senderParam.getValue() : null);
+		smsResponse.setReceiver(receiverParam != null ? receiverParam.getValue() : null);
 		return smsResponse;
 	}
 	

@@ -5,8 +5,10 @@ import br.com.jallania.notification.service.SesBounceService;
 import br.com.jallania.test.NotificationTestSupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.content;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.requestTo;
+import static org.springframework.test.web.client.response.MockRestResponseCreators.withServerError;
 import static org.springframework.test.web.client.response.MockRestResponseCreators.withSuccess;
 
 import java.math.BigDecimal;
@@ -62,6 +64,26 @@ public class BounceAndDeliveryTest extends NotificationTestSupport {
 		assertEquals("Bounce", row.get("notification_type"));
 		assertEquals("pub-ses-1", row.get("published_event_id"));
 		assertEquals(envelope(Map.of("notificationType", "Bounce", "mail", Map.of("messageId", "ses-id-1", "timestamp", "2026-12-18T10:15:30.123Z"))), row.get("result"));
+	}
+
+	@Test
+	public void sesResultStaysOnTheQueueWhenTheProcessorFails() throws Exception {
+		jdbc.update("INSERT INTO notification_channel (event_id, channel, status, message_id) VALUES ('ses-ev-3', 'EMAIL', 'S', 'ses-id-3')");
+		server.expect(requestTo("http://processor.test/ses-result")).andRespond(withServerError());
+
+		String handle = sesResult(Map.of("notificationType", "Delivery", "mail", Map.of("messageId", "ses-id-3", "timestamp", "2026-12-18T10:15:30.123Z")));
+		await(() -> {
+			try {
+				server.verify();
+				return true;
+			} catch (AssertionError e) {
+				return false;
+			}
+		});
+		Thread.sleep(500);
+
+		assertFalse(sqs.deleted.contains(handle));
+		assertEquals(0, results("ses-ev-3"));
 	}
 
 	@Test

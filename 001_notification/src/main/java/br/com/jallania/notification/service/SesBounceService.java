@@ -25,9 +25,11 @@ import java.util.Map;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DataAccessException;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
 import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestTemplate;
 
 @Service
@@ -102,7 +104,7 @@ public class SesBounceService {
 
 					// The processor call runs before the insert, and its returned id is stored
 					// with the result. That id is null after a 4xx response. Any exception thrown
-					// here skips the insert.
+					// here skips the insert and reaches the caller.
 					String publishedEventId = this.sendToBep(notificationJson,notificationChannel.getEventId());
 
 					this.notificationDao.insertEmailResult(notificationChannel.getEventId(), Notification.Channel.EMAIL, result,
@@ -121,6 +123,9 @@ public class SesBounceService {
 			logger.error("Nao foi possivel parsear o json.", e);
 		} catch (IOException e) {
 			logger.error("Nao foi possivel parsear o json.", e);
+		} catch (BepJsonParserException | BepConfigurationException | RestClientException | DataAccessException e) {
+			// The processor call or the insert failed: the caller keeps the result to try it again.
+			throw e;
 		} catch (Exception e) {
 			logger.error("Nao foi possivel processar.", e);
 		}

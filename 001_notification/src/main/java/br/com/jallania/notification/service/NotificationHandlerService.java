@@ -61,7 +61,7 @@ public class NotificationHandlerService {
 	@Autowired
 	private SesBounceService sesBounceService;
 
-	private Status statusService = Status.RUNNING;
+	private volatile Status statusService = Status.RUNNING;
 
 	private static final int SENDER_TYPE = 3;
 	private static final int RECEIVER_TYPE = 2;

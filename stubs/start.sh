@@ -24,7 +24,7 @@ fi
 stop
 
 mariadb -uroot -e "CREATE DATABASE IF NOT EXISTS notification"
-mariadb -uroot notification < ../001_notification/src/main/sql/schema.sql
+mariadb -uroot notification < ../notification/src/main/sql/schema.sql
 mariadb -uroot notification < app_config.sql
 
 [ -d node_modules ] || npm install --no-audit --no-fund --loglevel=error

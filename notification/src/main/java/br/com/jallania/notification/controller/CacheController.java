@@ -41,7 +41,7 @@ public class CacheController {
 	 */
 	@RequestMapping("/cache/reload/{cacheName}")
 	@ResponseStatus(HttpStatus.OK)
-	public Map<String, Object> processWithEventType(@PathVariable("cacheName") String cacheName) throws Exception {
+	public Map<String, Object> reloadCache(@PathVariable("cacheName") String cacheName) throws Exception {
 
 		Map<String, Object> map = new HashMap<>();
 		map.put("currentDate", notificationHandlerService.getNowDate());

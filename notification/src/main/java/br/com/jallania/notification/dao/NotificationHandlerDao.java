@@ -38,7 +38,7 @@ public class NotificationHandlerDao {
     private static final String UPDATE_NOTIFICATION_CHANNEL = "UPDATE notification_channel SET status = ? WHERE event_id = ? AND channel = ?";
     private static final String UPDATE_NOTIFICATION_CHANNEL_MESSAGE_ID = "UPDATE notification_channel SET status = ?, message_id = ? WHERE event_id = ? AND channel = ?";
 
-    private static final String SELECT_SMS_NOTIFICATION_BY_EVENT_ID = "SELECT n.event_id, n.event_type_id, n.sender, n.message, n.parameters, n.producer_id, sn.message_id, sn.phone_number,sn.channel, sn.date_created FROM sms_notification sn INNER JOIN notification n ON sn.event_id = n.event_id WHERE sn.message_id = ?";
+    private static final String SELECT_SMS_NOTIFICATION_BY_MESSAGE_ID = "SELECT n.event_id, n.event_type_id, n.sender, n.message, n.parameters, n.producer_id, sn.message_id, sn.phone_number,sn.channel, sn.date_created FROM sms_notification sn INNER JOIN notification n ON sn.event_id = n.event_id WHERE sn.message_id = ?";
     
     private static final String INSERT_SMS_NOTIFICATION = "INSERT INTO sms_notification (event_id, channel, phone_number, date_created, last_modified) VALUES (?,?,?,?,?)";
     private static final String UPDATE_SMS_NOTIFICATION = "UPDATE sms_notification SET message_id = ?, message_status = ?, client_correlator = ?, provider_credential = ?, last_modified = ? WHERE event_id = ? AND channel = ? AND phone_number = ?";
@@ -57,7 +57,7 @@ public class NotificationHandlerDao {
     
     private static final String INSERT_EMAIL_RESULT = "INSERT INTO email_notification_result (event_id, channel, notification_type, result, published_event_id, date_created) VALUES (?,?,?,?,?,now())";
     
-    private static final String SELECT_NOTIFICATION_BY_MESSAGE_ID = "SELECT event_id, channel, message_id, status FROM notification_channel WHERE message_id = ?";
+    private static final String SELECT_NOTIFICATION_CHANNEL_BY_MESSAGE_ID = "SELECT event_id, channel, message_id, status FROM notification_channel WHERE message_id = ?";
     
     private static final String SELECT_NOW_DATE = "SELECT now() date";
 
@@ -201,7 +201,7 @@ public class NotificationHandlerDao {
         // matching row makes queryForObject throw IncorrectResultSizeDataAccessException, which is
         // not caught here.
         try {
-            SmsNotification smsNotification = jdbcTemplate.queryForObject(SELECT_SMS_NOTIFICATION_BY_EVENT_ID, new Object[]{messageId}, new RowMapper<SmsNotification>() {
+            SmsNotification smsNotification = jdbcTemplate.queryForObject(SELECT_SMS_NOTIFICATION_BY_MESSAGE_ID, new Object[]{messageId}, new RowMapper<SmsNotification>() {
             @Override
             public SmsNotification mapRow(ResultSet rs, int rowNum) throws SQLException {
                 SmsNotification smsNotification = new SmsNotification();
@@ -254,7 +254,7 @@ public class NotificationHandlerDao {
         // Returns null when no channel has this message_id. If two channels share it,
         // queryForObject throws.
         try {
-            NotificationChannel notification = jdbcTemplate.queryForObject(SELECT_NOTIFICATION_BY_MESSAGE_ID,
+            NotificationChannel notification = jdbcTemplate.queryForObject(SELECT_NOTIFICATION_CHANNEL_BY_MESSAGE_ID,
                     new Object[]{messageId}, new RowMapper<NotificationChannel>() {
                 @Override
                 public NotificationChannel mapRow(ResultSet rs, int rowNum) throws SQLException {

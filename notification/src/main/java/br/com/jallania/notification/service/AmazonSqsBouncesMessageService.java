@@ -37,9 +37,9 @@ public class AmazonSqsBouncesMessageService implements MessageService {
 	}
 
 	@Override
-	public void delete(String messageRecieptHandle) {
+	public void delete(String messageReceiptHandle) {
 		String queueUrl = awsSettings.getBouncesQueueUrl();
-		amazonSQSClient.deleteMessage(new DeleteMessageRequest(queueUrl, messageRecieptHandle));
+		amazonSQSClient.deleteMessage(new DeleteMessageRequest(queueUrl, messageReceiptHandle));
 	}
 	
 }

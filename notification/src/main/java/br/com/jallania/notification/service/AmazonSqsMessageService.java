@@ -35,9 +35,9 @@ public class AmazonSqsMessageService implements MessageService {
 	}
 
 	@Override
-	public void delete(String messageRecieptHandle) {
+	public void delete(String messageReceiptHandle) {
 		String queueUrl = awsSettings.getQueueUrl();
-		amazonSQSClient.deleteMessage(new DeleteMessageRequest(queueUrl, messageRecieptHandle));
+		amazonSQSClient.deleteMessage(new DeleteMessageRequest(queueUrl, messageReceiptHandle));
 	}
 	
 }

@@ -93,13 +93,13 @@ public class PushChannelStrategyService {
 	public void send(Request request, NotificationJsonResultObject notificationJsonResultObject) throws Exception {
 		
 		// Built from the push section with no null check, so getPush() must be non-null here.
-		InfobipPushNotificationJsonObject infobipPushNotificationJsonObjects = buildInfobipPushNotificationJsonObject(request, notificationJsonResultObject);
+		InfobipPushNotificationJsonObject infobipPushNotificationJsonObject = buildInfobipPushNotificationJsonObject(request, notificationJsonResultObject);
 		
 		String json = null;
 		try {
 			// Serialized up front so the request body is a ready JSON string. A failure is
 			// rethrown as BepJsonParserException.
-			json = objectMapper.writeValueAsString(infobipPushNotificationJsonObjects);
+			json = objectMapper.writeValueAsString(infobipPushNotificationJsonObject);
 		} catch (JsonProcessingException e) {
 			logger.error(new StringBuilder().append("[").append(request.getId()).append("] ").append("Erro ao converter objeto para json").toString(),e);
 			throw new BepJsonParserException(new StringBuilder().append("[").append(request.getId()).append("] ").append("Erro ao converter objeto para json").toString(),e);

@@ -72,8 +72,7 @@ public class NotificationHandlerDao {
      * independent reads of the database clock.
      */
     public Date getNowDate(){
-        Date nowDate = jdbcTemplate.queryForObject(SELECT_NOW_DATE, new Object[]{}, Date.class);
-        return nowDate;
+        return jdbcTemplate.queryForObject(SELECT_NOW_DATE, new Object[]{}, Date.class);
     }
 
     public void insertNotification(Notification notification) {
@@ -201,7 +200,7 @@ public class NotificationHandlerDao {
         // matching row makes queryForObject throw IncorrectResultSizeDataAccessException, which is
         // not caught here.
         try {
-            SmsNotification smsNotification = jdbcTemplate.queryForObject(SELECT_SMS_NOTIFICATION_BY_MESSAGE_ID, new Object[]{messageId}, new RowMapper<SmsNotification>() {
+            return jdbcTemplate.queryForObject(SELECT_SMS_NOTIFICATION_BY_MESSAGE_ID, new Object[]{messageId}, new RowMapper<SmsNotification>() {
             @Override
             public SmsNotification mapRow(ResultSet rs, int rowNum) throws SQLException {
                 SmsNotification smsNotification = new SmsNotification();
@@ -220,7 +219,6 @@ public class NotificationHandlerDao {
                 return smsNotification;
             }    
             });        
-            return smsNotification;
         } catch (EmptyResultDataAccessException e) {
             return null;
         }     
@@ -231,7 +229,7 @@ public class NotificationHandlerDao {
      * messageId.
      */
     public List<SmsResponse> getSmsResponseListByPairedMessageId(String messageId){
-        List<SmsResponse> smsResponseList = jdbcTemplate.query(SELECT_SMS_RESPONSE_LIST, new Object[]{messageId}, new RowMapper<SmsResponse>() {
+        return jdbcTemplate.query(SELECT_SMS_RESPONSE_LIST, new Object[]{messageId}, new RowMapper<SmsResponse>() {
             @Override
             public SmsResponse mapRow(ResultSet rs, int rowNum) throws SQLException {
                 SmsResponse smsResponse = new SmsResponse();
@@ -247,14 +245,13 @@ public class NotificationHandlerDao {
                 return smsResponse;
             }
         });
-        return smsResponseList;
     }
     
     public NotificationChannel findNotificationChannelByMessageId(String messageId) {
         // Returns null when no channel has this message_id. If two channels share it,
         // queryForObject throws.
         try {
-            NotificationChannel notification = jdbcTemplate.queryForObject(SELECT_NOTIFICATION_CHANNEL_BY_MESSAGE_ID,
+            return jdbcTemplate.queryForObject(SELECT_NOTIFICATION_CHANNEL_BY_MESSAGE_ID,
                     new Object[]{messageId}, new RowMapper<NotificationChannel>() {
                 @Override
                 public NotificationChannel mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -266,7 +263,6 @@ public class NotificationHandlerDao {
                     return channel;
                 }
             });
-            return notification;
         } catch (EmptyResultDataAccessException e) {
             return null;
         }
@@ -307,14 +303,13 @@ public class NotificationHandlerDao {
     public List<String> getEmailBounceByEventId(String eventId){
         try {
             // Returns an empty list when the event has no bounces.
-            List<String> bounceList = jdbcTemplate.query(SELECT_EMAIL_BOUNCES_BY_EVENT_ID, 
+            return jdbcTemplate.query(SELECT_EMAIL_BOUNCES_BY_EVENT_ID, 
                     new Object[]{eventId}, new RowMapper<String>() {
                     @Override
                     public String mapRow(ResultSet rs, int rowNum) throws SQLException {
                         return rs.getString("bounce");
                     }
                 });
-            return bounceList;
         } catch (EmptyResultDataAccessException e) {
             return null;
         } 
@@ -325,7 +320,7 @@ public class NotificationHandlerDao {
      */
     public SmsResponse getSmsResponseByMessageId(String messageId){
         try {
-            SmsResponse smsResponse = jdbcTemplate.queryForObject(SELECT_SMS_RESPONSE_BY_MESSAGE_ID, 
+            return jdbcTemplate.queryForObject(SELECT_SMS_RESPONSE_BY_MESSAGE_ID, 
                     new Object[]{messageId}, new RowMapper<SmsResponse>() {
                     @Override
                     public SmsResponse mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -334,7 +329,6 @@ public class NotificationHandlerDao {
                         return smsResponse;
                     }
                 });
-            return smsResponse;
         } catch (EmptyResultDataAccessException e) {
             return null;
         } 

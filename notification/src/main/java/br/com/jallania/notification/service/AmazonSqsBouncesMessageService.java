@@ -32,8 +32,7 @@ public class AmazonSqsBouncesMessageService implements MessageService {
 		// Ten is the largest batch SQS returns per receive. An empty list means nothing was
 		// waiting.
 		receiveMessageRequest.setMaxNumberOfMessages(10);
-		List<Message> messages = amazonSQSClient.receiveMessage(receiveMessageRequest).getMessages();
-		return messages;
+		return amazonSQSClient.receiveMessage(receiveMessageRequest).getMessages();
 	}
 
 	@Override

@@ -30,8 +30,7 @@ public class AmazonSqsMessageService implements MessageService {
 		ReceiveMessageRequest receiveMessageRequest = new ReceiveMessageRequest(queueUrl);
 		// At most ten messages per call, the SQS per-receive maximum. The result may be empty.
 		receiveMessageRequest.setMaxNumberOfMessages(10);
-		List<Message> messages = amazonSQSClient.receiveMessage(receiveMessageRequest).getMessages();
-		return messages;
+		return amazonSQSClient.receiveMessage(receiveMessageRequest).getMessages();
 	}
 
 	@Override

@@ -51,9 +51,7 @@ public class AwsClientEmailChannelStrategyService extends CommomEmailChannelStra
 			throw new BepException("Nao foi possivel converter a mensagem para um array de bytes.", messagingException);
 		}
 
-		RawMessage rawMessage = new RawMessage(ByteBuffer.wrap(outputStream.toByteArray()));
-
-		return rawMessage;
+		return new RawMessage(ByteBuffer.wrap(outputStream.toByteArray()));
 	}
 
 	public String send(Request request, NotificationJsonResultObject notificationJsonResultObject) throws MessagingException, BepException {

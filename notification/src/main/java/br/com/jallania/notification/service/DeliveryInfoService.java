@@ -106,16 +106,12 @@ public class DeliveryInfoService {
 	
 	public SmsDeliveryInfo buildSmsDeliveryInfo(DeliveryReport deliveryReport) {
 		
-		String deliveryStatus = deliveryReport.getStatus();
-		String price = deliveryReport.getPrice();
-		String messageId = deliveryReport.getMessageId();
-		
 		SmsDeliveryInfo smsDeliveryInfo = new SmsDeliveryInfo();
-		smsDeliveryInfo.setMessageId(messageId);
+		smsDeliveryInfo.setMessageId(deliveryReport.getMessageId());
 		// A null price throws NullPointerException and a non-numeric price throws
 		// NumberFormatException. Both are caught per report in run.
-		smsDeliveryInfo.setPrice(new BigDecimal(price));
-		smsDeliveryInfo.setStatus(deliveryStatus);
+		smsDeliveryInfo.setPrice(new BigDecimal(deliveryReport.getPrice()));
+		smsDeliveryInfo.setStatus(deliveryReport.getStatus());
 		smsDeliveryInfo.setSentDate(deliveryReport.getSentDate());
 		smsDeliveryInfo.setDoneDate(deliveryReport.getDoneDate());
 		

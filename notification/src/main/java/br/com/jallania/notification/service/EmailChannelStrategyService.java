@@ -37,7 +37,7 @@ public class EmailChannelStrategyService extends CommomEmailChannelStrategy{
 	public String buildBody(EmailNotificationJsonResultObject emailNotificationJsonResultObject) {
 		String body = null;
 		if(emailNotificationJsonResultObject.getTemplate() != null) {
-			body = VelocityEngineUtils.mergeTemplateIntoString(velocityEngine, emailNotificationJsonResultObject.getTemplate(), "UTF-8", emailNotificationJsonResultObject.getTemplateValues());
+			body = VelocityEngineUtils.mergeTemplateIntoString(velocityEngine, emailNotificationJsonResultObject.getTemplate(), ENCODING, emailNotificationJsonResultObject.getTemplateValues());
 		}else {
 			body = emailNotificationJsonResultObject.getBody();
 		}

@@ -119,8 +119,8 @@ public class NotificationHandlerService {
 		try {
 			logger.info("Recebendo mensagens da fila");
 
-			List<com.amazonaws.services.sqs.model.Message> messages = messageService.read();
-			for (com.amazonaws.services.sqs.model.Message message : messages) {
+			List<Message> messages = messageService.read();
+			for (Message message : messages) {
 				logger.debug(new StringBuilder().append("Mensagem da fila: ").append(message).toString());
 
 				try {
@@ -175,8 +175,8 @@ public class NotificationHandlerService {
 		try {
 			logger.info("Recebendo mensagens da fila de bounces");
 
-			List<com.amazonaws.services.sqs.model.Message> messages = bounceMessageService.read();
-			for (com.amazonaws.services.sqs.model.Message message : messages) {
+			List<Message> messages = bounceMessageService.read();
+			for (Message message : messages) {
 				logger.info(new StringBuilder().append("[BOUNCES] Mensagem da fila de bounces: ").append(message).toString());
 
 				// The SES result is handed to the processor and stored before the message is deleted.
@@ -189,7 +189,7 @@ public class NotificationHandlerService {
 		}
 	}
 
-	public void removeMessageFromNotificationQueue(com.amazonaws.services.sqs.model.Message message, Request request) {
+	public void removeMessageFromNotificationQueue(Message message, Request request) {
 		logger.info(new StringBuilder().append("[").append(request.getId()).append("] ").append("Removendo mensagem da fila.").toString());
 		try {
 			messageService.delete(message.getReceiptHandle());
@@ -201,7 +201,7 @@ public class NotificationHandlerService {
 		}
 	}
 
-	public void removeMessageFromBouncesQueue(com.amazonaws.services.sqs.model.Message message) {
+	public void removeMessageFromBouncesQueue(Message message) {
 		logger.info(new StringBuilder().append("[").append(message.getMessageId()).append("] ").append("Removendo mensagem da fila de bounces.").toString());
 		try {
 			bounceMessageService.delete(message.getReceiptHandle());

@@ -55,8 +55,7 @@ public class SesBounceService {
 	}
 
 	public List<String> getEmailBounces(String eventId) {
-		List<String> bounceList = notificationDao.getEmailBounceByEventId(eventId);
-		return bounceList;
+		return notificationDao.getEmailBounceByEventId(eventId);
 	}
 
 	public void saveEmailResult(String result) throws BepJsonParserException, BepConfigurationException {
@@ -94,7 +93,7 @@ public class SesBounceService {
 					// is not thread-safe.
 					SimpleDateFormat gmtFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 					SimpleDateFormat formatToString = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-					Date gmtDate = gmtFormat.parse((String) ((Map<String, String>) mapMessageResult.get("mail")).get("timestamp"));
+					Date gmtDate = gmtFormat.parse(((Map<String, String>) mapMessageResult.get("mail")).get("timestamp"));
 
 					Map<String, String>  notificationJson = new HashMap<String, String>();
 					notificationJson.put("eventId", notificationChannel.getEventId());
